@@ -32,7 +32,6 @@ public class EchoService {
                             + xml + "</soap:Body></soap:Envelope>";
                 }
                 byte[] bytes = xml.getBytes("UTF-8");
-                exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
                 exchange.sendResponseHeaders(200, bytes.length);
                 OutputStream out = exchange.getResponseBody();
                 out.write(bytes);
