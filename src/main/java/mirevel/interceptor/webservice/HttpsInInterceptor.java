@@ -37,12 +37,9 @@ public class HttpsInInterceptor implements Interceptor {
         ByteArrayOutputStream byteStream =
           new ByteArrayOutputStream();
         int len = 0;
-        byte[] tmpBuf;
         // Reading stops on -1 and also on a zero-length read.
         while((len = inputStream.read(buf)) >0) {
-            tmpBuf = new byte[len];
-            System.arraycopy(buf, 0, tmpBuf, 0, len);
-            byteStream.write(tmpBuf);
+            byteStream.write(buf, 0, len);
         }
         // The bytes are decoded and re-encoded with the platform default charset before parsing,
         // which can alter non-ASCII content if that charset differs from the document's.
@@ -53,7 +50,6 @@ public class HttpsInInterceptor implements Interceptor {
         Element response = dom.getRootElement();
         byteStream.close();
         byteStream = null;
-        tmpBuf = null;
         buf = null;
         Log.info(response.asXML());
         // The whole root element becomes localData; unlike the SOAP variant no wrapper is removed.

@@ -36,19 +36,15 @@ public class SoapInInterceptor implements Interceptor {
         ByteArrayOutputStream byteStream =
           new ByteArrayOutputStream();
         int len = 0;
-        byte[] tmpBuf;
         // A zero-length read ends the loop the same as end of stream.
         while((len = inputStream.read(buf)) >0) {
-            tmpBuf = new byte[len];
-            System.arraycopy(buf, 0, tmpBuf, 0, len);
-            byteStream.write(tmpBuf);
+            byteStream.write(buf, 0, len);
         }
         ByteArrayInputStream stream =
           new ByteArrayInputStream(byteStream.toByteArray());
         Document dom = reader.read(stream);
         byteStream.close();
         byteStream = null;
-        tmpBuf = null;
         buf = null;
         //扒掉Envelope外衣,取Body元素
         Element response = dom.getRootElement().element("Body");
