@@ -35,16 +35,15 @@ public class HttpOutSignInterceptor implements Interceptor {
         if(Log.isInfoEnabled()) {Log.info(root.asXML());}
         
         //sign the message
-        StringBuilder sb = new StringBuilder();
         // The declaration says UTF-8 but getBytes below uses the platform default charset, so the
         // two only agree where that default is UTF-8.
         StringBuilder sbs = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>")
                                   .append(root.asXML());
-        sb.append(signSendMsg(sbs.toString()));
-        if(Log.isInfoEnabled()) {Log.info(sb.toString());}
+        String signed = signSendMsg(sbs.toString());
+        if(Log.isInfoEnabled()) {Log.info(signed);}
         
         //write to http
-        out.write(sb.toString().getBytes());
+        out.write(signed.getBytes());
         out.close();
 
         // next runs only after the signed body is written and the stream closed, so it cannot add
